@@ -42,8 +42,8 @@ class AppConsentAndroidUnityBridge {
      * Must be set before setup to receive the ready or error event, since neither is replayed
      * later.
      */
-    fun setSDKOnReadyListener(sDKOnReadyListener: SDKOnReadyListener) {
-        this.sdkOnReadyListener = sDKOnReadyListener
+    fun setSDKOnReadyListener(sdkOnReadyListener: SDKOnReadyListener) {
+        this.sdkOnReadyListener = sdkOnReadyListener
     }
 
     /**
