@@ -118,7 +118,7 @@ class AppConsentAndroidUnityBridge {
     fun clearConsents() {
         // The null check only picks the logging branch; clearConsent returns nothing to test.
         appConsent?.let {
-            appConsent?.clearConsent()
+            it.clearConsent()
         } ?: run { logError() }
     }
 
